@@ -18,7 +18,7 @@ import com.unity3d.player.UnityPlayer;
 public class AdsPlugin
 {
 	private static final String LOGTAG = "AdsPlugin";
-	private AdView adView;
+	private volatile AdView adView;
 	private InterstitialAd interstitial;
 	private String testDeviceID = null;
 	private String callbackObj_ad;
@@ -64,12 +64,23 @@ public class AdsPlugin
 		Log.d(LOGTAG, "removeBanner");
 		  
 		// Nulling the field makes the show, hide, resize and move methods treat the banner as
-		// absent.
-		if(adView != null )
+		// absent. It runs on the UI thread after the banner work already queued there.
+		if(main_activity != null)
 		{
-			adView.destroy();
-			adView = null;
-
+			main_activity.runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					if(adView != null )
+					{
+						View layout = (View) adView.getParent();
+						((ViewGroup) layout.getParent()).removeView(layout);
+						adView.destroy();
+						adView = null;
+					}
+				}
+			});
 		}
 		
 
@@ -305,7 +316,11 @@ public class AdsPlugin
 				@Override
 				public void run()
 				{
-					
+					// RemoveBanner may have run since this was queued.
+					if (adView == null)
+					{
+						return;
+					}
 					int gravity_flag = GetGravityFlag(pos_type);
 					// Gravity is fixed when the layout is added to the activity, so a new position
 					// means rebuilding the banner with the same size and ad unit ID.
@@ -390,6 +405,11 @@ public class AdsPlugin
 				@Override
 				public void run()
 				{
+					// RemoveBanner may have run since this was queued.
+					if (adView == null)
+					{
+						return;
+					}
 					AdSize adSize_src = adSizeFromSize(size_type);
 					AdSize adSize_cur = adView.getAdSize();
 						

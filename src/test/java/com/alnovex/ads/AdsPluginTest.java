@@ -82,7 +82,7 @@ public class AdsPluginTest
 
 	// Job 4
 	@Test
-	public void moveRebuildsTheBannerAtTheNewPlaceWithTheSameSizeAndUnit()
+	public void moveRebuildsTheBannerAtTheNewPlaceWithTheSameSizeAndUnit() throws Exception
 	{
 		ads.createBanner("unit", 3, 0);
 		AdView old = banner();
@@ -92,23 +92,29 @@ public class AdsPluginTest
 		assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, gravity());
 		assertSame(AdSize.MEDIUM_RECTANGLE, banner().getAdSize());
 		assertEquals("unit", banner().getAdUnitId());
+		onEngineThread(() -> { ads.RemoveBanner(); ads.setBannerPosition(0); });
+		idle();
+		assertEquals(0, content().getChildCount());
 	}
 
 	// Job 5
 	@Test
-	public void resizeRebuildsTheBannerWithTheNewSizeAtTheSamePlace()
+	public void resizeRebuildsTheBannerWithTheNewSizeAtTheSamePlace() throws Exception
 	{
 		ads.createBanner("unit", 0, 2);
 		ads.setBannerSize(3);
-		assertEquals(2, content().getChildCount());
+		assertEquals(1, content().getChildCount());
 		assertSame(AdSize.MEDIUM_RECTANGLE, banner().getAdSize());
 		assertEquals(Gravity.TOP | Gravity.RIGHT, gravity());
 		assertEquals("unit", banner().getAdUnitId());
+		onEngineThread(() -> { ads.RemoveBanner(); ads.setBannerSize(1); });
+		idle();
+		assertEquals(0, content().getChildCount());
 	}
 
 	// Job 6
 	@Test
-	public void removedBannerIsDestroyedAndNoLongerFound()
+	public void removedBannerIsDestroyedAndNoLongerFound() throws Exception
 	{
 		ads.createBanner("unit", 0, 0);
 		idle();
@@ -120,7 +126,10 @@ public class AdsPluginTest
 		ads.setBannerSize(1);
 		assertTrue(log().contains("AdView is null. Aborting showBanner."));
 		assertTrue(log().contains("AdView is null. Aborting hideBanner."));
-		assertEquals(1, content().getChildCount());
+		assertEquals(0, content().getChildCount());
+		onEngineThread(() -> { ads.createBanner("queued", 0, 0); ads.RemoveBanner(); });
+		idle();
+		assertTrue(log().contains("AdView queued: destroy"));
 	}
 
 	// Job 7
@@ -235,6 +244,7 @@ public class AdsPluginTest
 		ads.hideBanner();
 		ads.setTestDevice("device-1");
 		ads.createInterstitial("unit");
+		ads.RemoveBanner();
 		assertTrue(log().contains("Activity is null. Call createBanner before showBanner."));
 		assertTrue(log().contains("Activity is null. Call createBannerView before hideBanner."));
 		assertTrue(log().contains("Activity is null. Call createBanner before requestBannerAd."));
@@ -248,6 +258,14 @@ public class AdsPluginTest
 		instance.setAccessible(true);
 		instance.set(null, null);
 		ads = AdsPlugin.GetInstance();
+	}
+
+	/** Calls as Unity makes them, from its engine thread: the plug-in's UI work waits for idle(). */
+	private static void onEngineThread(Runnable calls) throws InterruptedException
+	{
+		Thread engine = new Thread(calls);
+		engine.start();
+		engine.join();
 	}
 
 	private static void idle()
