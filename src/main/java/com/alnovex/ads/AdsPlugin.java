@@ -130,7 +130,7 @@ public class AdsPlugin
 		adView.setAdUnitId(publisherID);
 		adView.setVisibility(View.GONE);
 		
-		AdListener adListener0 = new AdListener() {
+		AdListener adListener = new AdListener() {
 		     @Override
 		     public void onAdLoaded() {
 		         Log.d(LOGTAG,"OnReceiveAd");
@@ -170,7 +170,7 @@ public class AdsPlugin
 	
 		
 		
-		adView.setAdListener(adListener0);
+		adView.setAdListener(adListener);
 		layout.addView(adView.getRootView(),new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 		adView.loadAd(GetReq());
 		
